@@ -248,10 +248,11 @@ public class SessionActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data != null) {
             switch (requestCode) {
-                // Request code 0 is a picked file for transfer. Its name comes from the provider's
-                // DISPLAY_NAME column. The action is applied in onResume, which follows
-                // onActivityResult.
+                // Request code 0 is a picked song and 1 a browsed file for transfer. Its name comes
+                // from the provider's DISPLAY_NAME column. The action is applied in onResume, which
+                // follows onActivityResult.
                 case 0:
+                case 1:
                     String transferDisplayName;
                     Cursor returnCursor = this.getContentResolver().query(data.getData(), null, null, null, null);
                     int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
