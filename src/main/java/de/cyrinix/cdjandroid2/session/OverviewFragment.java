@@ -127,7 +127,7 @@ public class OverviewFragment extends Fragment {
 		// Create remote service intent
 		Intent remoteServiceIntent = new Intent(ParentActivity, RemoteService.class);
 		// Set service parameters
-		remoteServiceIntent.setAction("org.example.cdjandroid.START_REMOTE");
+		remoteServiceIntent.setAction("de.cyrinix.cdjandroid.START_REMOTE");
 		remoteServiceIntent.putExtra("SERVER_STRING", ParentActivity.CurrentSession.getServerString());
 		remoteServiceIntent.putExtra("USERNAME", StoredProfile.GetName(ParentActivity));
 		remoteServiceIntent.putExtra("DEVICE_ID", StoredProfile.GetCdjId(ParentActivity));
