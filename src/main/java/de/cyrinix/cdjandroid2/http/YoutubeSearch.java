@@ -25,7 +25,8 @@ public class  YoutubeSearch {
             @Override
             public void initialize(HttpRequest request) throws IOException {
             }
-        }).setApplicationName("CdjForAndroid").build();
+        }).setRootUrl(System.getProperty("youtube.rootUrl", YouTube.DEFAULT_ROOT_URL))
+                .setApplicationName("CdjForAndroid").build();
     }
 
     public List<YoutubeVideo> Search(String query){
