@@ -52,6 +52,7 @@ public class CdjServer {
     public final Map<String, byte[]> Uploads = new LinkedHashMap<>();
     private int Index;
     public boolean Paused, Muted;
+    public String LastMessage;
 
     /** receive: the methods it accepts, e.g. "HTTP,MQTT"; mqttPort: its broker on loopback. */
     public CdjServer(String name, String receive, int mqttPort) throws Exception {
@@ -112,6 +113,7 @@ public class CdjServer {
 
     /** Acts on a message; returns null, or why it was refused. */
     public synchronized String handle(String message) {
+        LastMessage = message;
         String[] fields = message.split(":", -1);
         if (fields.length != 4) return "Malformed message";
         String id = fields[1], user = fields[2];
