@@ -219,5 +219,6 @@ public class CdjServer {
     public static void main(String[] args) throws Exception {
         CdjServer server = new CdjServer(args.length > 0 ? args[0] : "Party", "HTTP,MQTT", startBroker());
         System.out.println("CDJ stand-in at " + server.httpAddress() + ", session string:\n" + server.serverString());
+        System.out.println("YouTube Data API stand-in: -Dyoutube.rootUrl=" + new youtube.YoutubeApi().rootUrl());
     }
 }
