@@ -1,10 +1,15 @@
 package de.cyrinix.cdjandroid2;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import de.cyrinix.cdjandroid2.home.AboutFragment;
 import de.cyrinix.cdjandroid2.home.FavoritesFragment;
@@ -21,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class HomeActivityTest {
 
     @Test
-    public void drawerShowsEachScreenAndBackReturnsHome() {
+    public void drawerShowsEachScreenAndBackReturnsHomeThenCloses() {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         Class<?>[] screens = {HomeFragment.class, ProfileFragment.class, FavoritesFragment.class,
                 SettingsFragment.class, AboutFragment.class};
@@ -31,8 +36,16 @@ public class HomeActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(screens[i].isInstance(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container)));
         }
+        TextView libraries = home.findViewById(R.id.lblLibraryLinks);
+        URLSpan[] links = ((Spanned) libraries.getText()).getSpans(0, libraries.length(), URLSpan.class);
+        assertEquals(3, links.length);
+        assertEquals("https://www.eclipse.org/paho/clients/java/", links[0].getURL());
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
     }
 }
