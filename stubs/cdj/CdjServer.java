@@ -11,6 +11,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,7 +62,7 @@ public class CdjServer {
         MqttPort = mqttPort;
         LibraryXml = Files.readAllBytes(Paths.get("stubs/cdj/library.xml"));
         NodeList entries = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new java.io.ByteArrayInputStream(LibraryXml)).getElementsByTagName("entry");
+                .parse(new ByteArrayInputStream(LibraryXml)).getElementsByTagName("entry");
         for (int i = 0; i < entries.getLength(); i++) {
             Element entry = (Element) entries.item(i);
             Library.put(entry.getAttribute("id"), entry);
