@@ -10,10 +10,13 @@ import android.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import de.cyrinix.cdjandroid2.helper.StoredSettings;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,8 @@ public class SessionActivityTest {
 
     @Test
     public void noSessionShowsDialog() {
+        // The remote control is on by default, yet there is no session to start it for.
+        StoredSettings.SetRemoteDefault(RuntimeEnvironment.getApplication(), true);
         Robolectric.setupActivity(SessionActivity.class);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());

@@ -104,8 +104,8 @@ public class OverviewFragment extends Fragment {
 			}
 		});
 		
-		// Enable remote service by default if configured
-		if (StoredSettings.IsRemoteDefault(ParentActivity)) {
+		// Enable remote service by default if configured and a session is there to control
+		if (StoredSettings.IsRemoteDefault(ParentActivity) && ParentActivity.CurrentSession != null) {
 			tglEnableRemote.setChecked(true);
 		}
 		
