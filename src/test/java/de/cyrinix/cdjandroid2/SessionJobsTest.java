@@ -7,16 +7,19 @@ import static de.cyrinix.cdjandroid2.Fixture.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -116,6 +119,7 @@ public class SessionJobsTest {
         click(session, requestCode == 0 ? R.id.btnChooseSong : R.id.btnBrowseFiles);
         Intent picker = shadowOf(session).getNextStartedActivityForResult().intent;
         assertEquals(requestCode == 0 ? Intent.ACTION_PICK : Intent.ACTION_GET_CONTENT, picker.getAction());
+        if (requestCode == 1) assertNotNull(session.getPackageManager().resolveActivity(picker, 0));
         Uri uri = Uri.parse("content://files/" + name);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStream(uri, new ByteArrayInputStream(name.getBytes()));
@@ -139,6 +143,14 @@ public class SessionJobsTest {
     public void pickedAndBrowsedFilesAreUploaded() throws Exception {
         server = Fixture.server("HTTP");
         Robolectric.setupContentProvider(Files.class, "files");
+        // A file manager that offers audio files to open
+        ComponentName browser = new ComponentName("files.app", "files.app.Browse");
+        IntentFilter opens = new IntentFilter(Intent.ACTION_GET_CONTENT);
+        opens.addCategory(Intent.CATEGORY_DEFAULT);
+        opens.addCategory(Intent.CATEGORY_OPENABLE);
+        opens.addDataType("audio/*");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, opens);
         ActivityController<SessionActivity> controller = Fixture.session(server);
         Notification picked = transfer(controller, 0, "song", null);
         assertEquals("Upload successful!", picked.extras.getString(Notification.EXTRA_TEXT));

@@ -76,7 +76,7 @@ public class TransferFragment extends Fragment {
 				// Ask user to choose an application to pick a file
 				Intent browseFilesIntent = new Intent(Intent.ACTION_GET_CONTENT);
 				browseFilesIntent.addCategory(Intent.CATEGORY_OPENABLE);
-				browseFilesIntent.setType("file/*");
+				browseFilesIntent.setType("*/*");
 				// Open intent-picker
 				ParentActivity.startActivityForResult(browseFilesIntent, 1);
 			}
