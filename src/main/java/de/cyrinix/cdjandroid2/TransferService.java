@@ -18,10 +18,9 @@ import de.cyrinix.cdjandroid2.http.TransferUpload;
  * notification.
  */
 public class TransferService extends Service {
-    private int NotificationIdCounter = 0;
+    private static int NotificationIdCounter = 0;
 
     private NotificationManager notifyManager;
-    private NotificationCompat.Builder notifyBuilder;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -31,7 +30,8 @@ public class TransferService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         notifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notifyBuilder = new NotificationCompat.Builder(this);
+        // Each upload has its own builder, so one upload's notification is not built from another's.
+        final NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(this);
 
         final String HttpAddress = intent.getStringExtra("ADDRESS");
         final Uri DataUri = Uri.parse(intent.getStringExtra("DATA_URI"));
@@ -39,20 +39,22 @@ public class TransferService extends Service {
         final String Extension = intent.getStringExtra("EXTENSION");
 
         // Each upload gets its own id (0, 1, 2, ...), so notifications for separate uploads do not
-        // replace each other. The counter lasts only as long as this service instance.
-        final int notificationId = this.NotificationIdCounter++;
+        // replace each other. The counter lasts as long as the app's process.
+        final int notificationId = NotificationIdCounter++;
         Thread uploadThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                startNotification(notificationId);
+                startNotification(notifyBuilder, notificationId);
                 try {
                     TransferUpload.Upload(TransferService.this, DataUri, HttpAddress, Token, Extension);
-                    successfulNotification(notificationId);
+                    successfulNotification(notifyBuilder, notificationId);
                 }
                 catch(Exception e){
                     Log.e("CDJ", e.toString());
-                    errorNotification(notificationId);
+                    errorNotification(notifyBuilder, notificationId);
                 }
+                // Stops the service once the latest upload has ended.
+                stopSelf(startId);
             }
         });
 
@@ -62,7 +64,7 @@ public class TransferService extends Service {
         return START_NOT_STICKY;
     }
 
-    private void startNotification(int id){
+    private void startNotification(NotificationCompat.Builder notifyBuilder, int id){
         notifyBuilder.setOngoing(true);
         notifyBuilder.setContentTitle("CDJ Transfer");
         notifyBuilder.setContentText("Uploading file ...");
@@ -72,7 +74,7 @@ public class TransferService extends Service {
         notifyManager.notify(id, notifyBuilder.build());
     }
 
-    private void successfulNotification(int id){
+    private void successfulNotification(NotificationCompat.Builder notifyBuilder, int id){
         // Zero values remove the progress bar. Clearing ongoing lets the user dismiss the
         // notification.
         notifyBuilder.setProgress(0,0,false);
@@ -82,7 +84,7 @@ public class TransferService extends Service {
         notifyManager.notify(id, notifyBuilder.build());
     }
 
-    private void errorNotification(int id){
+    private void errorNotification(NotificationCompat.Builder notifyBuilder, int id){
         notifyBuilder.setProgress(0,0,false);
         notifyBuilder.setContentText("Upload failed!");
         notifyBuilder.setColor(Color.RED);
