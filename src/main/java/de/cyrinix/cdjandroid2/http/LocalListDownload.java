@@ -64,7 +64,6 @@ public class LocalListDownload {
             }
 
             if(input != null) input.close();
-            if(conn != null) conn.disconnect();
         }
         catch (IOException ex){
             Log.e("CDJ", ex.toString());
@@ -77,6 +76,9 @@ public class LocalListDownload {
         catch (SAXException ex){
             Log.e("CDJ", ex.toString());
             return null;
+        }
+        finally {
+            if(conn != null) conn.disconnect();
         }
 
         return localSongList;

@@ -33,6 +33,8 @@ public class PlaylistDownload  {
             //Connect to CDJ
             URL url = new URL("http://" + serverStr + "/playlist_update");
             conn = (HttpURLConnection)url.openConnection();
+            conn.setConnectTimeout(3000);
+            conn.setReadTimeout(5000);
 
             //Download and to string
             input = new BufferedInputStream(conn.getInputStream());
@@ -42,7 +44,6 @@ public class PlaylistDownload  {
 
             if(sc != null) sc.close();
             if(input != null) input.close();
-            if(conn != null) conn.disconnect();
 
             //Parse result
             playlistIndex = Integer.parseInt(responseStr);
@@ -50,6 +51,9 @@ public class PlaylistDownload  {
         catch(Exception e){
             Log.e("CDJ", e.toString());
             return 0;
+        }
+        finally {
+            if(conn != null) conn.disconnect();
         }
 
         return playlistIndex;
@@ -105,10 +109,14 @@ public class PlaylistDownload  {
                 }
             }
 
+            if(input != null) input.close();
         }
         catch (Exception ex){
             Log.e("CDJ", ex.toString());
             return null;
+        }
+        finally {
+            if(conn != null) conn.disconnect();
         }
 
         return entries;

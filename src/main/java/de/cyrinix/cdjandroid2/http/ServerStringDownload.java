@@ -30,13 +30,15 @@ public class ServerStringDownload {
 
             if(sc != null) sc.close();
             if(input != null) input.close();
-            if(conn != null) conn.disconnect();
 
             return responseStr;
         }
         catch (Exception ex){
             Log.e("CDJ", ex.toString());
             return null;
+        }
+        finally {
+            if(conn != null) conn.disconnect();
         }
     }
 }
