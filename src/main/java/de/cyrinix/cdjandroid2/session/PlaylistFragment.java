@@ -113,6 +113,8 @@ public class PlaylistFragment extends Fragment {
     
     private void setAutoload(boolean enable) {
     	if (enable) {
+    		// A timer from an earlier view of this fragment is stopped first.
+    		if (updateTimer != null) { updateTimer.cancel(); }
     		updateTimer = new Timer();
     		// First run at once, then every 2000 ms.
     		updateTimer.schedule(new UpdateTask(), 0, 2000);
@@ -152,10 +154,12 @@ public class PlaylistFragment extends Fragment {
 				public void run() {
 					int newIndex = PlaylistDownload.GetIndex(address);
 					// Only an index higher than the last one seen triggers a reload; equal or
-					// lower values are ignored.
-					if (newIndex > lastPlaylistIndex) {
-						lastPlaylistIndex = newIndex;
-						reloadPlaylist();
+					// lower values are ignored. Polls that overlap check and set it in turn.
+					synchronized (UpdateTask.this) {
+						if (newIndex > lastPlaylistIndex) {
+							lastPlaylistIndex = newIndex;
+							reloadPlaylist();
+						}
 					}
 				}
 			});
