@@ -86,10 +86,10 @@ public class PlaylistDownload  {
                     //Extract song parameters
                     String title = song.getAttribute("title");
                     String user = song.getAttribute("user");
-                    String server = song.getAttribute("service");
+                    String service = song.getAttribute("service");
                     int duration = Integer.parseInt(song.getAttribute("duration"));
 
-                    entries.add(new PlaylistEntry(title, duration, user, server));
+                    entries.add(new PlaylistEntry(title, duration, user, service));
                 }
             }
 
@@ -102,10 +102,10 @@ public class PlaylistDownload  {
                     //Extract song parameters
                     String title = song.getAttribute("title");
                     String user = song.getAttribute("user");
-                    String server = song.getAttribute("service");
+                    String service = song.getAttribute("service");
                     int duration = Integer.parseInt(song.getAttribute("duration"));
 
-                    entries.add(new PlaylistEntry(title, duration, user, server));
+                    entries.add(new PlaylistEntry(title, duration, user, service));
                 }
             }
 
