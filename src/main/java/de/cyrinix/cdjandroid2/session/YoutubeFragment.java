@@ -141,7 +141,7 @@ public class YoutubeFragment extends Fragment {
 		}
 		// The search runs off the UI thread; results are passed back with runOnUiThread because
 		// views may only be changed there.
-		Thread ts = new Thread(new Runnable() {
+		Thread searchThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				final List<YoutubeVideo> results = Youtube.Search(query);
@@ -160,7 +160,7 @@ public class YoutubeFragment extends Fragment {
 				});
 			}
 		});
-		ts.start();
+		searchThread.start();
 	}
 	
 	private void setYoutubeLoading(boolean loading) {

@@ -33,8 +33,8 @@ public class YoutubeVideoAdapter extends ArrayAdapter<YoutubeVideo> {
         // Rows handed back for reuse are refilled; a new row is inflated only when none is
         // offered.
         if (itemView == null) {  
-            LayoutInflater vi = LayoutInflater.from(getContext());
-            itemView = vi.inflate(R.layout.listitem_youtubevideo, null);  
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            itemView = inflater.inflate(R.layout.listitem_youtubevideo, null);  
         }
 
         YoutubeVideo video = getItem(position);
