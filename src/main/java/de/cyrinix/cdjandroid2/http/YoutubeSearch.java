@@ -38,7 +38,7 @@ public class  YoutubeSearch {
             search.setKey("YOUR_YOUTUBE_API_KEY");
             search.setQ(query);
             search.setType("video");
-            search.setMaxResults(20l);
+            search.setMaxResults(20L);
             SearchListResponse searchResponse = search.execute();
 
             //Parse results
