@@ -281,7 +281,7 @@ public class HomeActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    private void startSessionStringDownload(String entered) {
+    private void startSessionStringDownload(final String entered) {
         // The non-cancelable dialog stays up until stopSessionStringDownload runs on the UI
         // thread. This also prevents a second download from starting meanwhile.
         connStringProgress = new ProgressDialog(this);
@@ -289,8 +289,6 @@ public class HomeActivity extends AppCompatActivity {
         connStringProgress.setTitle("Please wait");
         connStringProgress.setMessage("Loading connection string ...");
         connStringProgress.show();
-        // This final copy lets the anonymous Runnable capture the entered text.
-        final String toDownload = entered;
 
         Thread downloadThread = new Thread(new Runnable() {
             @Override
@@ -298,7 +296,7 @@ public class HomeActivity extends AppCompatActivity {
                 // The download runs off the UI thread. Its result is handed back through
                 // runOnUiThread, because the dialog and the toast must be touched on the UI
                 // thread.
-                final String sessionString = ServerStringDownload.Download(toDownload);
+                final String sessionString = ServerStringDownload.Download(entered);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
