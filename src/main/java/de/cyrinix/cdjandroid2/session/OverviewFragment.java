@@ -65,8 +65,7 @@ public class OverviewFragment extends Fragment {
 			chkTransferEnabled.setChecked(session.isTransferEnabled());
 			chkYoutubeEnabled.setChecked(session.isYoutubeEnabled());
 			// Favorite this server
-			tglAddFavorites.setChecked(StoredFavorites.IsFavorite(ParentActivity,
-					new ServerInfo(session.getServerString())));
+			tglAddFavorites.setChecked(StoredFavorites.IsFavorite(ParentActivity, session));
 		} else {
 			lblServerName.setText(R.string.lblServerName_text_default);
 		}
@@ -83,14 +82,11 @@ public class OverviewFragment extends Fragment {
 		tglAddFavorites.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				SessionActivity context = ParentActivity;
 				// Add/remove server based on toggle button state
 				if (isChecked) {
-					StoredFavorites.AddFavorite(context,
-							new ServerInfo(context.CurrentSession.getServerString()));
+					StoredFavorites.AddFavorite(ParentActivity, ParentActivity.CurrentSession);
 				} else {
-					StoredFavorites.RemoveFavorite(context,
-							new ServerInfo(context.CurrentSession.getServerString()));
+					StoredFavorites.RemoveFavorite(ParentActivity, ParentActivity.CurrentSession);
 				}
 			}
 		});
